@@ -27,11 +27,7 @@ public class MediaServer {
         http.start();
     }
 
-    public static void main(String[] args) throws IOException {
-        new MediaServer(Integer.parseInt(args[0]));
-    }
-
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] out;
         if (path.equals("/upload")) {

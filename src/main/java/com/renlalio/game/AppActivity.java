@@ -253,7 +253,12 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private void stopAudioRecord(int rid) {
-        mediaRecord.stop();
+        try {
+            mediaRecord.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         Log.d(TAG, "=====================>stopAudioRecord" + rid);
         if (rid > 0) {
             MediaType mediaType = MediaType.parse("application/octet-stream");
@@ -292,8 +297,9 @@ public class AppActivity extends Cocos2dxActivity {
         try {
             MediaPlayer m = new MediaPlayer();
             m.setDataSource("http://media.demo-site.example:8080/" + path);
-            m.prepare();
-            m.start();
+            m.setOnPreparedListener(MediaPlayer::start);
+            m.setOnCompletionListener(MediaPlayer::release);
+            m.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }

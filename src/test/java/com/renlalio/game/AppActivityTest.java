@@ -75,7 +75,6 @@ public class AppActivityTest {
         return server;
     }
 
-    /** The microphone's part. */
     static byte[] record() throws IOException {
         byte[] voice = ("#!AMR\n" + System.nanoTime()).getBytes();
         Files.write(new File(Environment.getExternalStorageDirectory(), "temp.aac").toPath(), voice);
@@ -91,8 +90,8 @@ public class AppActivityTest {
         return path;
     }
 
-    static ShadowMediaPlayer play(String path) throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + path), new ShadowMediaPlayer.MediaInfo(1, 0));
+    static ShadowMediaPlayer play(String path, int delay) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + path), new ShadowMediaPlayer.MediaInfo(1, delay));
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         bridge("playRecord", path);
@@ -140,6 +139,7 @@ public class AppActivityTest {
     @Test
     public void stopRecordUploadsForARoomOnlyAndGetPathGivesThePathOnce() throws Exception {
         MediaServer server = media();
+        bridge("stopRecord", 42);
         bridge("startRecord");
         record();
         bridge("stopRecord", 0);
@@ -155,8 +155,10 @@ public class AppActivityTest {
 
     @Test
     public void playRecordStartsAPlayerOnTheMediaServersUrl() throws Exception {
-        ShadowMediaPlayer player = play("42/1-temp.aac");
+        ShadowMediaPlayer player = play("42/1-temp.aac", 1);
         assertEquals(DataSource.toDataSource(MEDIA + "42/1-temp.aac"), player.getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+        shadowOf(Looper.getMainLooper()).runUntilEmpty();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 }

@@ -37,7 +37,7 @@ public class Example {
         bridge("stopRecord", 42);
         String path = awaitPath();
         System.out.println("stopRecord, getPath: the media server stored " + new File(server.root, path).length() + " bytes at " + path);
-        System.out.println("playRecord: a player " + play(path).getState() + " on " + MEDIA + path
+        System.out.println("playRecord: a player " + play(path, 0).getState() + " on " + MEDIA + path
                 + ", where the server serves " + new URL(MEDIA + path).openStream().readAllBytes().length + " bytes");
         server.http.stop(0);
     }
