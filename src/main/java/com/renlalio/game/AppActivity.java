@@ -54,14 +54,14 @@ public class AppActivity extends Cocos2dxActivity {
 
     private final OkHttpClient client = new OkHttpClient();
 
-    private IWXAPI mIwapi;
+    private IWXAPI mWxApi;
     private static AppActivity activity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mIwapi = WXAPIFactory.createWXAPI(this, Constants.APP_ID, true);
-        mIwapi.registerApp(Constants.APP_ID);
+        mWxApi = WXAPIFactory.createWXAPI(this, Constants.APP_ID, true);
+        mWxApi.registerApp(Constants.APP_ID);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         activity = (AppActivity) getContext();
     }
@@ -164,7 +164,7 @@ public class AppActivity extends Cocos2dxActivity {
         final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_sdk_demo";
-        mIwapi.sendReq(req);
+        mWxApi.sendReq(req);
     }
 
     private void wxShare(String path) {
@@ -182,7 +182,7 @@ public class AppActivity extends Cocos2dxActivity {
         req.transaction = "happy";
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        mIwapi.sendReq(req);
+        mWxApi.sendReq(req);
     }
 
     public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
@@ -223,7 +223,7 @@ public class AppActivity extends Cocos2dxActivity {
         req.transaction = "room_share";
         req.message = msg;
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        mIwapi.sendReq(req);
+        mWxApi.sendReq(req);
     }
 
     private void startAudioRecord() {
